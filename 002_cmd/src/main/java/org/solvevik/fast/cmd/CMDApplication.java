@@ -2,6 +2,7 @@ package org.solvevik.fast.cmd;
 
 import java.io.PrintWriter;
 import java.lang.annotation.ElementType;
+import java.lang.reflect.Field;
 import java.util.ResourceBundle;
 import java.util.Scanner;
 import java.util.Timer;
@@ -262,7 +263,7 @@ public abstract class CMDApplication<T extends CMDParams> extends Executor {
 					Option.class,
 					ElementType.FIELD,
 					true,
-					( field, option ) -> {
+					( Field field, Option option ) -> {
 						// The option fields may be private. Null values are skipped, but primitive
 						// booleans are boxed and always printed.
 						field.setAccessible( true );

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.annotation.ElementType;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,9 +16,8 @@ import org.junit.Assert;
 import org.solvevik.fast.cmd.annotation.CMDParamsName;
 import org.solvevik.fast.cmd.enums.ENUM_UNAVAILABLE_HANDLE;
 import org.solvevik.fast.file.FastFile;
-import org.solvevik.fast.file.FastFilePath;
-import org.solvevik.fast.file.FastFileReadWrite;
 import org.solvevik.fast.file.FastPath;
+import org.solvevik.fast.file.FastFileReadWrite;
 import org.solvevik.fast.file.enums.ENUM_FILE_EXIST_SOLVE_TYPE;
 import org.solvevik.fast.reflect.FastAnnotation;
 import org.slf4j.Logger;
@@ -125,7 +125,7 @@ public final class FastCMD {
 			}
 
 			try( InputStream in = url.openStream() ) {
-				File file = FastFilePath.joinPathsToFile( path, dir, name );
+				File file = FastPath.joinPathsToFile( path, dir, name );
 				// When type keeps an existing file, its path is returned and the stream is never
 				// read.
 				if ( type.isSkip( file ) ) { return file.getAbsolutePath(); }
@@ -180,7 +180,7 @@ public final class FastCMD {
 					CMDParamsName.class,
 					ElementType.FIELD,
 					true,
-					( field, anno ) -> {
+					( Field field, CMDParamsName anno ) -> {
 						field.setAccessible( true );
 						Object val = ReflectionUtils.getField( field, params );
 						if ( val != null ) {

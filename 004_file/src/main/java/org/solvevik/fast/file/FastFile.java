@@ -41,8 +41,8 @@ public class FastFile {
     public static boolean exists(String path, String fileName) {
         log.debug("判断文件是否存在:{}{}", path, fileName);
         // The log prints path and fileName run together, but the path actually checked is the one
-        // built by FastFilePath.joinPaths.
-        File file = new File(FastFilePath.joinPaths(path, fileName));
+        // built by FastPath.joinPaths.
+        File file = new File(FastPath.joinPaths(path, fileName));
         return file.exists();
     }
 
@@ -311,7 +311,7 @@ public class FastFile {
      *             抛出 I/O错误
      */
     public static File createFile(String path, String name, ENUM_FILE_EXIST_SOLVE_TYPE type) throws IOException {
-        return createFile(FastFilePath.joinPaths(path, name), type);
+        return createFile(FastPath.joinPaths(path, name), type);
     }
 
     /**

@@ -315,7 +315,7 @@ public final class FastFileReadWrite {
 		if (type == null) {
 			throw new NullPointerException("type");
 		}
-		final File file = FastFilePath.joinPathsToFile(savePath, fileName);
+		final File file = FastPath.joinPathsToFile(savePath, fileName);
 		return FastFileReadWrite.writeFile(t, charset, file, type);
 	}
 
@@ -342,7 +342,7 @@ public final class FastFileReadWrite {
 			throw new NullPointerException("type");
 		}
 
-		final File file = FastFilePath.joinPathsToFile(FastPath.PATH_RUNTIME, savePath, otherPaths);
+		final File file = FastPath.joinPathsToFile(FastPath.PATH_RUNTIME, savePath, otherPaths);
 		log.debug("生成的文件：{}", file);
 		return FastFileReadWrite.writeFile(t, charset, file, type);
 	}
@@ -479,7 +479,7 @@ public final class FastFileReadWrite {
 	 */
 	public static <T extends Serializable> T readFromRuntimePath(final Class<T> cla, final String pathFileName, final String charset)
 			throws IOException, ClassNotFoundException {
-		final File file = FastFilePath.joinPathsToFile(FastPath.PATH_RUNTIME, pathFileName);
+		final File file = FastPath.joinPathsToFile(FastPath.PATH_RUNTIME, pathFileName);
 
 		// 读取文件
 		log.debug("生成的文件：{}", file);

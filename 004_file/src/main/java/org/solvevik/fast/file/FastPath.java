@@ -12,6 +12,7 @@ import java.util.Optional;
 import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.solvevik.fast.file.enums.ENUM_CHARSET;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -125,7 +126,7 @@ public final class FastPath {
 	@SneakyThrows
 	private static String initPathLib() {
 		// 当前代码类的保护域
-		ProtectionDomain protectionDomain = FastFilePath.class.getProtectionDomain();
+		ProtectionDomain protectionDomain = FastPath.class.getProtectionDomain();
 		// 代码源
 		CodeSource codeSource = protectionDomain.getCodeSource();
 		// 获取代码所在位置的路径
@@ -135,7 +136,7 @@ public final class FastPath {
 		// A regular file at the code source location means the class was loaded from an archive. A
 		// directory means unpacked classes.
 		if (!file.isFile()) {
-			log.debug("当前类：{}，尚未打包为jar", FastFilePath.class);
+			log.debug("当前类：{}，尚未打包为jar", FastPath.class);
 			return null;
 		} else {
 			return URLDecoder.decode(file.getParent(), ENUM_CHARSET.UTF8.value);
@@ -153,7 +154,7 @@ public final class FastPath {
 		// "/" is tried before "/META-INF", and the first one found wins.
 		return Arrays.stream(NAMES)
 				// 通过类资源路径读取这些名称的资源，并返回URL类型的一系列结果。
-				.map(FastFilePath.class::getResource)
+				.map(FastPath.class::getResource)
 				// URL不为空
 				.filter(Objects::nonNull)
 				// 获取URL路径
@@ -187,6 +188,41 @@ public final class FastPath {
 		} else {
 			return Optional.empty();
 		}
+	}
+
+	/**
+	 * 拼接路径：非空部分之间只保留一个{@link File#separator}，首个非空部分开头的分隔符保留。
+	 *
+	 * @param paths
+	 *            路径部分，如 ("/tmp/", "", "/tool.sh") 得到 "/tmp/tool.sh"
+	 * @return 拼接后的路径
+	 */
+	public static String joinPaths(String... paths) {
+		StringBuilder builder = new StringBuilder();
+		for (String path : paths) {
+			if (StringUtils.isEmpty(path)) {
+				continue;
+			}
+			if (builder.length() == 0 && (path.charAt(0) == '/' || path.charAt(0) == '\\')) {
+				builder.append(File.separator);
+			}
+			String part = StringUtils.strip(path, "/\\");
+			if (part.isEmpty()) {
+				continue;
+			}
+			if (builder.length() > 0 && builder.charAt(builder.length() - 1) != File.separatorChar) {
+				builder.append(File.separator);
+			}
+			builder.append(part);
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * @see #joinPaths(String...)
+	 */
+	public static File joinPathsToFile(String... paths) {
+		return new File(joinPaths(paths));
 	}
 
 	private FastPath() {

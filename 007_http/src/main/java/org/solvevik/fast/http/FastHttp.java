@@ -37,7 +37,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.solvevik.fast.file.FastFile;
-import org.solvevik.fast.file.FastFilePath;
+import org.solvevik.fast.file.FastPath;
 import org.solvevik.fast.file.FastFileReadWrite;
 import org.solvevik.fast.file.enums.ENUM_CHARSET;
 import org.solvevik.fast.file.enums.ENUM_FILE_EXIST_SOLVE_TYPE;
@@ -265,7 +265,7 @@ public final class FastHttp {
             throw new NullPointerException("type");
         }
         if (StringUtils.isNotEmpty(fileName)) {
-            File file = FastFilePath.joinPathsToFile(path, fileName);
+            File file = FastPath.joinPathsToFile(path, fileName);
             if (type.isSkip(file)) {
                 return file;
             }
@@ -285,7 +285,7 @@ public final class FastHttp {
             }
 
             String name = fileName == null ? getFieldNameByConnection(conn) : fileName;
-            File file = FastFilePath.joinPathsToFile(path, name);
+            File file = FastPath.joinPathsToFile(path, name);
 
             if (type.isSkip(file)) {
                 return file;

@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 import org.solvevik.fast.file.FastFile;
 import org.solvevik.fast.file.FastFileFormat;
-import org.solvevik.fast.file.FastFilePath;
+import org.solvevik.fast.file.FastPath;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -33,7 +33,7 @@ public class FileNameSuffixFilter implements FilenameFilter {
         }
         // A name whose suffix matches none is still accepted if it is a directory, so an empty
         // suffix list accepts only directories.
-        if (!flag && FastFile.isDirectory(FastFilePath.joinPaths(dir.getPath(), name))) {
+        if (!flag && FastFile.isDirectory(FastPath.joinPaths(dir.getPath(), name))) {
             flag = true;
             LOG.debug("判断文件名【{}】，为目录", name);
         }
