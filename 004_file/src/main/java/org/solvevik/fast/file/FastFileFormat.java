@@ -28,11 +28,11 @@ public class FastFileFormat {
         addProperties("file-format.properties");
     }
 
-    // 读取类路径下的 file-format.properties，合并到文件头映射中
+    // 读取类路径根下名为 name 的 properties 文件，合并到文件头映射中
     public static void addProperties(String name) {
         Properties properties = new Properties();
         try {
-            properties.load(FastFileFormat.class.getResourceAsStream("/file-format.properties"));
+            properties.load(FastFileFormat.class.getResourceAsStream("/" + name));
             for (Entry<Object, Object> entry : properties.entrySet()) {
                 FILE_HEADERS.put(entry.getKey().toString(), entry.getValue().toString());
             }
