@@ -214,11 +214,11 @@ public abstract class CMDApplication<T extends CMDParams> extends Executor {
 
 	/**
 	 * 计算标记开始时间到此方法调用时的时间毫秒数，并使用
-	 * {@link FastFormatUnit#toAutoDateUnit(long)}进行按照日期为基准的输出
+	 * {@link FastFormatUnit#toAutoDateUnit(long)}进行按照日期为基准的输出；执行被中断时不输出
 	 */
 	@Override
 	protected void executeAfter() {
-		if ( log.isInfoEnabled() ) {
+		if ( log.isInfoEnabled() && !super.interrupt ) {
 			long consume = System.currentTimeMillis() - timePointStart;
 			System.out.printf( "耗时：%s\n", FastFormatUnit.toAutoDateUnit( consume ) );
 		}

@@ -92,9 +92,9 @@ public final class FastCMD {
 			String dir,
 			ENUM_FILE_EXIST_SOLVE_TYPE type )
 			throws IOException {
-		// Resolved through System.class, so a name without a leading "/" is looked up under
-		// java/lang.
-		URL url = System.class.getResource( name );
+		// Resolved through FastCMD's own class, so the class path is searched; a name without a
+		// leading "/" is looked up under org/solvevik/fast/cmd.
+		URL url = FastCMD.class.getResource( name );
 		if ( url == null ) { throw new RuntimeException( name + "不能找到！" ); }
 
 		// A file: URL is a plain file on disk and is used in place. Any other protocol, e.g. jar:,
