@@ -103,8 +103,9 @@ public final class FastHttp {
     private static <T> T send(HttpMate mate, ENUM_METHOD method, String url, Map<String, Object> params,
             TryBiFunction<HttpMate, HttpURLConnection, T> biFunction) throws IOException {
 
-        if (ENUM_METHOD.GET == method) {
-            url += toText(mate, params);
+        String query = ENUM_METHOD.GET == method ? toText(mate, params) : "";
+        if (!query.isEmpty()) {
+            url += (url.contains("?") ? "&" : "?") + query;
             log.debug("请求地址：{}", url);
         }
         return doSend(mate, method, new URL(url), params, biFunction);
