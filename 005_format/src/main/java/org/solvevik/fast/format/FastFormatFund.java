@@ -51,9 +51,12 @@ public class FastFormatFund {
         // integer part of 0 adds nothing here.
         while (_number != 0) {
             final int number = (int) (_number % 10);
-            // A zero at 元, 万 or 亿 still prints its section unit.
+            // A zero at 元, 万 or 亿 still prints its section unit, except 万 when its whole group is
+            // zero: 100000000 gives 壹亿元.
             if (number == 0 && unit % 4 == 0) {
-                sb.insert(0, INTEGER_UNITS[unit]);
+                if (unit != 4 || _number % 10000 != 0) {
+                    sb.insert(0, INTEGER_UNITS[unit]);
+                }
             } else if (number == 0 && unit % 4 == 1) {
                 if (sb.charAt(0) == CHAR_NUMBER[0] && pre_number % 10 == 0) {
                     sb.deleteCharAt(0);

@@ -239,8 +239,13 @@ public final class FastReflect {
         }
 
         Type[] types = new Type[ps.length];
+        // 各参数所在的局部变量槽位：实例方法的槽位0为this，long与double各占两个槽位
+        final int[] slots = new int[ps.length];
+        int slot = Modifier.isStatic(method.getModifiers()) ? 0 : 1;
         for (int i = 0; i < ps.length; i++) {
             types[i] = Type.getType(ps[i]);
+            slots[i] = slot;
+            slot += types[i].getSize();
         }
 
         final String[] parameterNames = new String[ps.length];
@@ -280,18 +285,12 @@ public final class FastReflect {
                              */
                             @Override
                             public void visitLocalVariable(String name, String desc, String signature, Label start, Label end, int index) {
-                                // 方法体内的局部变量索引会超出参数个数，忽略它们
-                                if (Modifier.isStatic(method.getModifiers())) {
-                                    // In a static method, slot 0 is the first parameter. Names
-                                    // come only from the LocalVariableTable, so classes compiled
-                                    // without debug info leave every entry null.
-                                    if (index < parameterNames.length) {
-                                        parameterNames[index] = name;
-                                    }
-                                } else if (index > 0 && index - 1 < parameterNames.length) {
-                                    // In an instance method, slot 0 is "this", so parameter i sits
-                                    // in slot i+1.
-                                    parameterNames[index - 1] = name;
+                                // 方法体内的局部变量不在参数槽位上，忽略它们。Names come only from the
+                                // LocalVariableTable, so classes compiled without debug info leave
+                                // every entry null.
+                                int position = ArrayUtils.indexOf(slots, index);
+                                if (position >= 0) {
+                                    parameterNames[position] = name;
                                 }
                             }
                         };

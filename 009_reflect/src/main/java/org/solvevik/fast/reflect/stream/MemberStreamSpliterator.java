@@ -64,8 +64,8 @@ public class MemberStreamSpliterator<T extends Member> implements Spliterator<T>
     public boolean tryAdvance(Consumer<? super T> action) {
         Optional<T> next = next();
         next.ifPresent(action);
-        // The return value says whether another member is ready after this one, not whether this
-        // call passed one to the action.
+        // The return value says whether another member is ready after this one, looking past
+        // superclasses without members, not whether this call passed one to the action.
         return hasNext();
     }
 
@@ -116,7 +116,8 @@ public class MemberStreamSpliterator<T extends Member> implements Spliterator<T>
             index = 0;
             // 重设下次处理的类
             nextClass = nextClass.getSuperclass();
-            return length > 0;
+            // A class without members of its own is passed over up to the next one that has some.
+            return hasNext();
         }
         return has;
     }
