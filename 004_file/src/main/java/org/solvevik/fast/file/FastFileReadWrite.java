@@ -605,17 +605,19 @@ public final class FastFileReadWrite {
 				// The last byte is never examined, so a trailing newline is ignored. For example,
 				// "a\nb\n" checks index 2, then finds '\n' at index 1 and returns "b".
 				long pos = len - 1;
-				// If no newline appears before the last byte, lastLine stays empty. A one-byte
-				// file never enters the loop.
+				// If no newline appears before the last byte, the whole file is one line and is read
+				// from its start. A one-byte file never enters the loop.
 				while (pos > 0) {
 					pos--;
 					rf.seek(pos);
 
 					if (rf.readByte() == '\n') {
-						lastLine = rf.readLine();
+						pos++;
 						break;
 					}
 				}
+				rf.seek(pos);
+				lastLine = rf.readLine();
 			}
 		} catch (final FileNotFoundException e) {
 			log.error("没有找到文件", e);

@@ -127,6 +127,8 @@ public class FastFileReadWriteTest {
         assertEquals("last", FastFileReadWrite.readLastLine(f));
         FastFileReadWrite.writeFile(f, "a\nb\nlast".getBytes());
         assertEquals("last", FastFileReadWrite.readLastLine(f));
+        FastFileReadWrite.writeFile(f, "only\n".getBytes());
+        assertEquals("only", FastFileReadWrite.readLastLine(f));
     }
 
     @Test
