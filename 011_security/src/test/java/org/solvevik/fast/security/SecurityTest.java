@@ -19,7 +19,8 @@ public class SecurityTest {
 
     @Test
     public void symmetricRoundTrip() {
-        String[][] cases = { { "DES", "8bytes!!" }, { "DESEDE", "twenty-four bytes key!!!" }, { "AES", "sixteen bytes!!!" } };
+        String[][] cases = { { "DES", "8bytes!!" }, { "DESEDE", "twenty-four bytes key!!!" }, { "AES", "sixteen bytes!!!" },
+                { "DES", "key" }, { "DESEDE", "secret key" } };
         for (String[] c : cases) {
             ENUM_ALGORITHM_SYMMETRIC algorithm = ENUM_ALGORITHM_SYMMETRIC.valueOf(c[0]);
             String encrypted = algorithm.encrypt(TEXT, c[1]);
@@ -51,9 +52,14 @@ public class SecurityTest {
 
     @Test
     @SuppressWarnings("deprecation")
-    public void eccKeysWithNullCipher() {
+    public void eccSignsAndKeepsNullCipher() {
         ENUM_ALGORITHM_ASYMMETRIC ecc = ENUM_ALGORITHM_ASYMMETRIC.ECC;
-        Map.Entry<String, String> keys = ecc.initKey(521);
+        Map.Entry<String, String> keys = ecc.initKey();
         assertEquals(TEXT, ecc.decrypt(ecc.encrypt(TEXT, keys.getKey()), keys.getValue()));
+
+        String data = Base64.encodeBase64String("data".getBytes());
+        String sign = ecc.sign(data, keys.getValue());
+        assertTrue(ecc.verify(data, keys.getKey(), sign));
+        assertFalse(ecc.verify(Base64.encodeBase64String("other".getBytes()), keys.getKey(), sign));
     }
 }

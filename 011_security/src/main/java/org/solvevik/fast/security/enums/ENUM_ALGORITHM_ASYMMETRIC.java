@@ -24,10 +24,10 @@ import org.slf4j.LoggerFactory;
 
 public enum ENUM_ALGORITHM_ASYMMETRIC {
 
-    RSA(new RSA(), 1024),
+    RSA(new RSA(), 2048),
 
     @Deprecated
-    ECC(new ECC(), 571),
+    ECC(new ECC(), 521),
     ;
 
     private static final Logger LOG = LoggerFactory.getLogger(ENUM_ALGORITHM_ASYMMETRIC.class);
@@ -137,14 +137,14 @@ public enum ENUM_ALGORITHM_ASYMMETRIC {
     }
 
     /**
-     * 这里以MIG开头判定入参是证书（公钥），还是原始密钥（私钥）
+     * 入参能按X.509解析则是证书（公钥），否则按原始密钥（私钥）解析
      */
     private Key autoKey(String password) throws InvalidKeySpecException {
-        if (password.indexOf("MIG") == 0) {
+        try {
             return this.convertPublicKey(password);
+        } catch (InvalidKeySpecException e) {
+            return this.convertPrivateKey(password);
         }
-
-        return this.convertPrivateKey(password);
     }
 
     /**

@@ -17,7 +17,7 @@ public class ECC implements AsymmetricAlgorithm {
 
     @Override
     public String getAlgorithmSign() {
-        return "MD5withEC";
+        return "SHA256withECDSA";
     }
 
     @Override

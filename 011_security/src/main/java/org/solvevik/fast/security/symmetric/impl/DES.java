@@ -1,6 +1,7 @@
 package org.solvevik.fast.security.symmetric.impl;
 
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -18,7 +19,8 @@ public class DES implements SymmetricAlgorithm {
     @Override
     public Key generateKey(String password) throws Exception {
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(this.getAlgorithm());
-        DESKeySpec desKeySpec = new DESKeySpec(password.getBytes());
+        // 密钥取口令的前8个字节，不足8个字节时补零
+        DESKeySpec desKeySpec = new DESKeySpec(Arrays.copyOf(password.getBytes(), DESKeySpec.DES_KEY_LEN));
         SecretKey key = keyFactory.generateSecret(desKeySpec);
         return key;
     }
