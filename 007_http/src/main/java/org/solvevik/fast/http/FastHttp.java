@@ -1,5 +1,6 @@
 package org.solvevik.fast.http;
 
+import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -161,7 +162,7 @@ public final class FastHttp {
             int code = conn.getResponseCode();
             String msg = conn.getResponseMessage();
             String content = null;
-            try (InputStream in = conn.getInputStream();) {
+            try (InputStream in = conn.getErrorStream();) {
                 content = FastFileReadWrite.readText(in, mate.getCharset());
             } catch (Exception e) {
                 log.debug("读取错误信息失败！", e);
@@ -372,13 +373,15 @@ public final class FastHttp {
         if (StringUtils.isNotBlank(name)) {
 
             name = new String(name.getBytes(ENUM_CHARSET.ISO88591.value));
-            name = name.substring(name.indexOf("=") + 1);
+            // 去掉其后的参数与引号，且只取文件名，不带服务器给出的路径，文件只存入保存文件夹
+            name = StringUtils.strip(StringUtils.substringBefore(name.substring(name.indexOf("=") + 1), ";").trim(), "\"");
+            name = new File(name).getName();
         } else {
 
             name = conn.getURL().getFile();
             name = name.substring(name.lastIndexOf("/") + 1);
         }
-        if (StringUtils.isBlank(name)) {
+        if (StringUtils.isBlank(name) || StringUtils.equalsAny(name, ".", "..")) {
 
             name = String.valueOf(System.currentTimeMillis());
         }
@@ -408,11 +411,14 @@ public final class FastHttp {
             doPost(mate, conn, params);
         }
 
-        T t = biFunction.apply(mate, conn);
+        try {
+            T t = biFunction.apply(mate, conn);
 
-        doCookie(mate, conn);
-        conn.disconnect();
-        return t;
+            doCookie(mate, conn);
+            return t;
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -424,21 +430,37 @@ public final class FastHttp {
      */
     private static InputStream getFitInputStream(HttpURLConnection conn) throws IOException {
 
-        InputStream in = conn.getInputStream();
+        InputStream in = new BufferedInputStream(conn.getInputStream());
         String encoding = conn.getContentEncoding();
         if ("gzip".equalsIgnoreCase(encoding)) {
             log.debug("以gzip流解析");
             in = new GZIPInputStream(in);
         } else if ("deflate".equalsIgnoreCase(encoding)) {
             log.debug("以deflate流解析");
-            in = new InflaterInputStream(in, new Inflater(true));
-        } else if ("application/octet-stream".equalsIgnoreCase(conn.getContentType())) {
+            in = new InflaterInputStream(in, new Inflater(!isZlib(in)));
+        } else if ("application/octet-stream".equalsIgnoreCase(conn.getContentType()) && isZlib(in)) {
             log.debug("以Inflater流解析");
             in = new InflaterInputStream(in, new Inflater());
         } else {
             log.debug("以原始流解析");
         }
         return in;
+    }
+
+    /**
+     * 流是否以zlib头开始（压缩方式为8，且头两个字节可被31整除），只查看不读走
+     *
+     * @param in 支持mark的输入流
+     * @return 是否为zlib流
+     * @throws IOException I/O异常
+     */
+    private static boolean isZlib(InputStream in) throws IOException {
+
+        in.mark(2);
+        int cmf = in.read();
+        int flg = in.read();
+        in.reset();
+        return (cmf & 0x8F) == 8 && ((cmf << 8) | flg) % 31 == 0;
     }
 
     /**
@@ -518,7 +540,13 @@ public final class FastHttp {
             Map<String, Object> simpleParams = new HashMap<>();
             Map<String, Object> fileParams = new HashMap<>();
             params.forEach((name, value) -> {
+                // 集合与数组按其元素的类型分类
                 Class<?> clazz = value.getClass();
+                if (value instanceof Collection) {
+                    clazz = ((Collection<?>) value).stream().findFirst().map(Object::getClass).orElse(String.class);
+                } else if (clazz.isArray()) {
+                    clazz = clazz.getComponentType();
+                }
                 if (isBinaryParam(clazz)) {
                     fileParams.put(name, value);
                 } else if (BeanUtils.isSimpleValueType(clazz)) {
@@ -550,7 +578,7 @@ public final class FastHttp {
         String params = toText(mate, simpleParams);
         if (StringUtils.isNotBlank(params)) {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Conent-Length", String.valueOf(params.length()));
+            conn.setRequestProperty("Content-Length", String.valueOf(params.length()));
             OutputStream os = conn.getOutputStream();
             os.write(params.getBytes());
             os.close();
@@ -585,7 +613,7 @@ public final class FastHttp {
                     builder, boundary, name, value), () -> handleTextByStream(mate, builder, boundary, name,
                     ((Collection<Object>) value).stream()), () -> handleTextByStream(mate, builder, boundary, name,
                     Stream.of((Object[]) value))));
-            out.write(builder.toString().getBytes());
+            out.write(builder.toString().getBytes(mate.getCharset()));
         }
 
         if (!binaryParams.isEmpty()) {
@@ -679,7 +707,7 @@ public final class FastHttp {
         builder.append("Content-Type: text/plain; charset=").append(mate.getCharset()).append(LINE_END);
         builder.append("Content-Transfer-Encoding: 8bit").append(LINE_END);
         builder.append(LINE_END);
-        builder.append(URLEncoder.encode(String.valueOf(value), mate.getCharset()));
+        builder.append(value);
         builder.append(LINE_END);
     }
 

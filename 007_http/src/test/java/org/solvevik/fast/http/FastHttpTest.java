@@ -96,9 +96,11 @@ public class FastHttpTest {
             answer = "file content".getBytes();
             if (path.equals("/file/attach")) {
                 ex.getResponseHeaders().add("Content-Disposition", "attachment;filename=named.txt");
+            } else if (path.equals("/file/quoted")) {
+                ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"docs/quoted name.txt\"; size=12");
             }
         }
-        ex.getResponseHeaders().add("Content-Type", "text/plain");
+        ex.getResponseHeaders().add("Content-Type", path.equals("/file/bin") ? "application/octet-stream" : "text/plain");
         ex.sendResponseHeaders(code, code == 302 ? -1 : answer.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(code == 302 ? new byte[0] : answer);
@@ -131,6 +133,7 @@ public class FastHttpTest {
         assertEquals("POST", post[0]);
         assertEquals("application/x-www-form-urlencoded", post[5]);
         assertEquals("a=1+2", post[6]);
+        assertEquals(decodedPairs(get[1], "UTF-8"), decodedPairs(parts(FastHttp.sendPOST(base + "/echo", params))[6], "UTF-8"));
         assertEquals("a=1", parts(FastHttp.send(ENUM_METHOD.POST, base + "/echo", 5000, ENUM_CHARSET.UTF8, singletonParams("a", 1)))[6]);
 
         HttpMate mate = HttpMate.builder().charset("GBK").userAgent("tester").referer("http://ref").build();
@@ -181,7 +184,8 @@ public class FastHttpTest {
         Map<String, Object> params = new HashMap<>();
         params.put("f", file);
         params.put("in", new ByteArrayInputStream("stream body".getBytes()));
-        params.put("t", "hello");
+        params.put("t", "he llo 中文");
+        params.put("fs", new File[] { file });
         String[] answer = parts(FastHttp.sendPOST(base + "/echo", params));
         assertTrue(answer[5].startsWith("multipart/form-data;boundary="));
         String body = answer[6];
@@ -189,7 +193,8 @@ public class FastHttpTest {
         assertTrue(body, body.contains("name=\"in\"; filename="));
         assertTrue(body, body.contains("\r\n\r\nstream body\r\n"));
         assertTrue(body, body.contains("name=\"t\"\r\n"));
-        assertTrue(body, body.contains("\r\n\r\nhello\r\n"));
+        assertTrue(body, body.contains("\r\n\r\nhe llo 中文\r\n"));
+        assertTrue(body, body.contains("name=\"fs\"; filename=\"up.txt\""));
         assertTrue(body, body.endsWith("--" + answer[5].substring(29) + "--\r\n"));
     }
 
@@ -199,6 +204,10 @@ public class FastHttpTest {
         File named = FastHttp.downloadGET(base + "/file/attach", null, dir, null, null, ENUM_FILE_EXIST_SOLVE_TYPE.OVERWRITE);
         assertEquals(new File(dir, "named.txt"), named);
         assertEquals("file content", new String(Files.readAllBytes(named.toPath())));
+        File quoted = FastHttp.downloadGET(base + "/file/quoted", null, dir, null, null, ENUM_FILE_EXIST_SOLVE_TYPE.OVERWRITE);
+        assertEquals(new File(dir, "quoted name.txt"), quoted);
+        File bin = FastHttp.downloadGET(base + "/file/bin", null, dir, null, null, ENUM_FILE_EXIST_SOLVE_TYPE.OVERWRITE);
+        assertEquals("file content", new String(Files.readAllBytes(bin.toPath())));
 
         List<String> calls = new ArrayList<>();
         FileWriteListener listener = new FileWriteListener() {
