@@ -1,5 +1,6 @@
 package org.solvevik.fast.cmd;
 
+import java.io.FilterInputStream;
 import java.io.PrintWriter;
 import java.lang.annotation.ElementType;
 import java.lang.reflect.Field;
@@ -201,9 +202,8 @@ public abstract class CMDApplication<T extends CMDParams> extends Executor {
 			showFieldInfo();
 		}
 
-		// The -sure prompt is reached only when info logging is on. With info off, the run
-		// continues without asking.
-		if ( log.isInfoEnabled() && !isContinue() ) {
+		// The -sure prompt is shown whatever the log level.
+		if ( !isContinue() ) {
 			super.interrupt = true;
 			return;
 		}
@@ -232,7 +232,13 @@ public abstract class CMDApplication<T extends CMDParams> extends Executor {
 	private boolean isContinue() {
 		if ( this.cmdParams.isSure() ) {
 			System.out.print( "请输入[y]或者[yes]以确认继续：" );
-			Scanner scan = new Scanner( System.in );
+			// System.in is shielded from scan.close(), so later console reads still work.
+			Scanner scan = new Scanner( new FilterInputStream( System.in ) {
+				@Override
+				public void close() {
+					// System.in stays open
+				}
+			} );
 			String val = scan.next();
 			scan.close();
 			// Matching ignores case, so "Y" and "YES" confirm. Any other token, such as "n" or

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.lang.annotation.ElementType;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -23,6 +24,7 @@ import org.solvevik.fast.reflect.FastAnnotation;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.ReflectionUtils;
+import org.springframework.util.ResourceUtils;
 
 /**
  * 封装{@link java.lang.Process}和{@link java.lang.ProcessBuilder}类以实现命令行控制
@@ -100,7 +102,7 @@ public final class FastCMD {
 		// A file: URL is a plain file on disk and is used in place. Any other protocol, e.g. jar:,
 		// is copied out first.
 		if ( protocol.equals( url.getProtocol() ) ) {
-			return url.getPath();
+			return ResourceUtils.getFile( url ).getAbsolutePath();
 		} else {
 			// A null handle throws an AssertionError here, not an IOException.
 			Assert.assertNotNull( "当protocol不为：" + protocol + "时，ENUM_UNAVAILABLE_HANDLE不能同时为null", handle );
@@ -209,7 +211,8 @@ public final class FastCMD {
 			}
 
 			// 创建进程并执行命令
-			ProcessBuilder builder = new ProcessBuilder( command );
+			// 标准输出交给本程序的控制台，以免无人读取时写满管道，命令阻塞
+			ProcessBuilder builder = new ProcessBuilder( command ).redirectOutput( ProcessBuilder.Redirect.INHERIT );
 			Process process = builder.start();
 			// 获取错误流，错误流一般为正常的通知信息
 			in = process.getErrorStream();
@@ -227,10 +230,14 @@ public final class FastCMD {
 			process.destroy();
 		} catch ( IllegalArgumentException e ) {
 			log.error( "反射获取参数发生异常！", e );
+			throw e;
 		} catch ( IOException e ) {
 			log.error( "启动命令发生错误", e );
+			throw e;
 		} catch ( InterruptedException e ) {
 			log.error( "等待命令完成发生错误", e );
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException( "等待命令完成时被打断" );
 		} finally {
 			if ( in != null ) {
 				in.close();

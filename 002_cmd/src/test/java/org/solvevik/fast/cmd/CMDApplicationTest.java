@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -62,6 +63,7 @@ public class CMDApplicationTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream oldOut;
     private InputStream oldIn;
+    private boolean inClosed;
 
     @Before
     public void capture() throws Exception {
@@ -78,7 +80,12 @@ public class CMDApplicationTest {
 
     private NameApplication run(String input, String... args) throws Exception {
         out.reset();
-        System.setIn(new ByteArrayInputStream(input.getBytes()));
+        System.setIn(new ByteArrayInputStream(input.getBytes()) {
+            @Override
+            public void close() {
+                inClosed = true;
+            }
+        });
         NameApplication app = new NameApplication(args);
         app.init();
         app.execute();
@@ -123,10 +130,25 @@ public class CMDApplicationTest {
         assertTrue(run("y", "-sure", "-name", "a").ran);
         assertTrue(printed(), printed().contains("-name：a"));
         assertTrue(printed(), printed().contains("耗时："));
+        assertFalse(inClosed);
         assertTrue(run("YES", "-sure").ran);
         NameApplication refused = run("n", "-sure");
         assertFalse(refused.ran);
         assertFalse(printed(), printed().contains("耗时"));
+
+        // with info logging off, -sure still asks
+        Field logField = CMDApplication.class.getDeclaredField("log");
+        logField.setAccessible(true);
+        Object log = logField.get(null);
+        Field level = log.getClass().getDeclaredField("currentLogLevel");
+        level.setAccessible(true);
+        Object info = level.get(log);
+        level.set(log, 30);
+        try {
+            assertFalse(run("n", "-sure").ran);
+        } finally {
+            level.set(log, info);
+        }
     }
 
     @Test(expected = CmdLineException.class)

@@ -2,9 +2,11 @@ package org.solvevik.fast.cmd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
@@ -37,13 +39,21 @@ public class FastCMDTest {
         private String none = null;
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void runsProgramWithAnnotatedParams() throws Exception {
-        new File(FastCMDTest.class.getResource("/args.sh").toURI()).setExecutable(true);
+        new File(FastCMDTest.class.getResource("/cmd dir/args.sh").toURI()).setExecutable(true);
         List<String> lines = new ArrayList<>();
-        new CMDExecutor("/args.sh", null, null) {
+        new CMDExecutor("/cmd dir/args.sh", null, null) {
         }.exec(new ScriptParams(), lines::add);
         assertEquals(Arrays.asList("-s", "v", "-a", "1", "2", "-t"), lines);
+
+        try {
+            new CMDExecutor("/TestApp_Messages.properties", null, null) {
+            }.exec(new ScriptParams(), null);
+            fail("a file that cannot run was reported as run");
+        } catch (IOException expected) {
+            // not executable
+        }
     }
 
     @Test
