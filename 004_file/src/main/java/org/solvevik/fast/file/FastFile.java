@@ -122,8 +122,6 @@ public class FastFile {
         // 拷贝文件
         try (InputStream inputStream = new FileInputStream(sourceFile); OutputStream outputStream = new FileOutputStream(destinationFile)) {
             // The streams are closed by try-with-resources even when transfer throws.
-            // FileOutputStream opens without append, so an existing destination is truncated, even
-            // one returned unchanged under SKIP or APPEND.
             FastFileReadWrite.transfer(sourceFile.length(), inputStream, outputStream, null);
             return destinationFile;
         } catch (IOException e) {
@@ -146,9 +144,7 @@ public class FastFile {
      *             抛出 IO错误
      */
     public static File copyFile(String source, String destination, ENUM_FILE_EXIST_SOLVE_TYPE type) throws IOException {
-        // The destination is created, renamed or deleted by createFile before the source is
-        // opened, so this happens even when the source is missing.
-        return copyFile(new File(source), FastFile.createFile(destination, type));
+        return copyFile(new File(source), destination, type);
     }
 
     /**
@@ -165,7 +161,10 @@ public class FastFile {
      *             抛出 IO错误
      */
     public static File copyFile(File sourceFile, String destination, ENUM_FILE_EXIST_SOLVE_TYPE type) throws IOException {
-        return copyFile(sourceFile, FastFile.createFile(destination, type));
+        // writeFile keeps an existing file under SKIP and appends to it under APPEND.
+        try (InputStream inputStream = new FileInputStream(sourceFile)) {
+            return FastFileReadWrite.writeFile(new File(destination), sourceFile.length(), inputStream, null, type);
+        }
     }
 
     /**
@@ -214,9 +213,8 @@ public class FastFile {
      *            文件或目录
      */
     public static void createParentDirectory(File file) {
-        // The file must have a parent path. For a bare name getParentFile returns null, and
-        // createDirectory then fails on directory.exists().
-        createDirectory(file.getParentFile());
+        // A bare name has the working directory as its parent.
+        createDirectory(file.getAbsoluteFile().getParentFile());
     }
 
     /**

@@ -95,7 +95,7 @@ public class FastFileFormat {
         if (suffix.charAt(0) != '.') {
             suffix = '.' + suffix;
         }
-        return file.renameTo(new File(file.getParent() + FastFile.separator + FastFileRename.getFileNameNoSuffix(file) + suffix));
+        return file.renameTo(new File(file.getParentFile(), FastFileRename.getFileNameNoSuffix(file) + suffix));
     }
 
     /**
@@ -112,7 +112,7 @@ public class FastFileFormat {
             suffix = '.' + suffix;
         }
         File file = new File(pathFileName);
-        return file.getParent() + FastFile.separator + FastFileRename.getFileNameNoSuffix(file) + suffix;
+        return new File(file.getParentFile(), FastFileRename.getFileNameNoSuffix(file) + suffix).getPath();
     }
 
     /**

@@ -16,6 +16,7 @@ import java.io.Serializable;
 
 import lombok.NonNull;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.input.BOMInputStream;
 import org.solvevik.fast.file.enums.ENUM_CHARSET;
 import org.solvevik.fast.file.enums.ENUM_FILE_EXIST_SOLVE_TYPE;
@@ -147,7 +148,7 @@ public final class FastFileReadWrite {
 		final File actualFile = FastFile.createFile(file, type);
 
 		try (
-				final OutputStream out = new FileOutputStream(actualFile);
+				final OutputStream out = new FileOutputStream(actualFile, type == ENUM_FILE_EXIST_SOLVE_TYPE.APPEND);
 		) {
 			out.write(data);
 			out.flush();
@@ -205,7 +206,7 @@ public final class FastFileReadWrite {
 		// what the method returns.
 		file = FastFile.createFile(file, type);
 		try (
-				final OutputStream outputStream = new FileOutputStream(file);
+				final OutputStream outputStream = new FileOutputStream(file, type == ENUM_FILE_EXIST_SOLVE_TYPE.APPEND);
 		) {
 			// Only the output stream is closed by this try; inputStream stays open for the caller.
 			FastFileReadWrite.transfer(length, inputStream, outputStream, listener);
@@ -267,7 +268,7 @@ public final class FastFileReadWrite {
 		path = FastFile.createFile(path, type);
 
 		try (
-				final FileOutputStream fileOutputStream = new FileOutputStream(path);
+				final FileOutputStream fileOutputStream = new FileOutputStream(path, type == ENUM_FILE_EXIST_SOLVE_TYPE.APPEND);
 		) {
 			// Only a String uses charset. Every other Serializable is written with Java
 			// serialization and charset is ignored. readStream mirrors this split when reading.
@@ -668,10 +669,8 @@ public final class FastFileReadWrite {
 		try (
 				final FileInputStream in = new FileInputStream(pathFileName);
 		) {
-			// 一次读取全部可用字节
-			final byte[] data = new byte[in.available()];
-			in.read(data);
-			return data;
+			// 读取全部字节
+			return IOUtils.toByteArray(in);
 		} catch (final IOException e) {
 			log.error("读取：" + pathFileName + "，字节码时发生异常！", e);
 			throw e;

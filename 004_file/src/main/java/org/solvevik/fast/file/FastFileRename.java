@@ -42,9 +42,9 @@ public class FastFileRename {
 	 * @return 是否被修改名称
 	 */
 	static boolean checkRename(final String name) {
-		// This is a whole-string match: non-space characters, one whitespace, then a parenthesised
-		// number. "report (2)" matches; "my report (2)" does not.
-		return name.matches("\\S*\\s{1}\\(\\d*\\)");
+		// This is a whole-string match: any name, one whitespace, then a parenthesised number.
+		// "report (2)" and "my report (2)" match.
+		return name.matches(".*\\s{1}\\(\\d*\\)");
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class FastFileRename {
 	 */
 	public static String getRenamePathFileName(final File file, final String newName) {
 		// The original suffix is reattached, so newName should not include an extension.
-		return file.getParent() + FastFile.separator + newName + FastFileFormat.getSuffix(file);
+		return new File(file.getParentFile(), newName + FastFileFormat.getSuffix(file)).getPath();
 	}
 
 	/**

@@ -81,7 +81,7 @@ public final class FastPath {
 	@SneakyThrows
 	private static String initPathRoot() {
 
-		// The jar branch applies only when java.class.path is a single existing entry. With
+		// The jar branch applies only when java.class.path is a single existing file. With
 		// several entries joined by the path separator, the File does not exist and the resource
 		// lookup is used instead.
 		String path = getPathByJarRunning()
@@ -90,8 +90,7 @@ public final class FastPath {
 				.orElseGet(() -> getFileByResource()
 						.getAbsolutePath()
 				);
-		// Resource paths come from URLs, so escapes such as %20 are decoded back to characters.
-		return URLDecoder.decode(path, ENUM_CHARSET.UTF8.value);
+		return path;
 	}
 
 	@SneakyThrows
@@ -102,7 +101,7 @@ public final class FastPath {
 						getFileByResource()
 								.getName()
 				);
-		return URLDecoder.decode(path, ENUM_CHARSET.UTF8.value);
+		return path;
 	}
 
 	@SneakyThrows
@@ -116,7 +115,7 @@ public final class FastPath {
 			if (resource != null) {
 				// 获取classes文件
 				File file = new File(resource.getPath());
-				return URLDecoder.decode(file.getAbsolutePath(), ENUM_CHARSET.UTF8.value);
+				return decode(file.getAbsolutePath());
 			}
 		}
 		log.debug("无法定位程序运行时代码的绝对路径，这可能是一个jar包运行。");
@@ -139,7 +138,7 @@ public final class FastPath {
 			log.debug("当前类：{}，尚未打包为jar", FastPath.class);
 			return null;
 		} else {
-			return URLDecoder.decode(file.getParent(), ENUM_CHARSET.UTF8.value);
+			return file.getParent();
 		}
 	}
 
@@ -159,6 +158,8 @@ public final class FastPath {
 				.filter(Objects::nonNull)
 				// 获取URL路径
 				.map(URL::getPath)
+				// Resource paths come from URLs, so escapes such as %20 are decoded back to characters.
+				.map(FastPath::decode)
 				// 获取路径
 				.map(File::new)
 				.peek(it -> log.debug("resource : {}", it))
@@ -181,13 +182,21 @@ public final class FastPath {
 	private static Optional<File> getPathByJarRunning() {
 		String classPath = System.getProperty("java.class.path");
 		log.debug("java.class.path : {}", classPath);
-		// A directory on the class path also exists, so it is treated the same as a jar here.
+		// Only a single archive counts as jar running; a directory takes the resource lookup.
 		File file = new File(classPath);
-		if (file.exists()) {
+		if (file.isFile()) {
 			return Optional.of(file.getAbsoluteFile());
 		} else {
 			return Optional.empty();
 		}
+	}
+
+	/**
+	 * 解码URL中的路径：“%xx”还原为字符，“+”是文件名中的字符，不是空格
+	 */
+	@SneakyThrows
+	private static String decode(String path) {
+		return URLDecoder.decode(path.replace("+", "%2B"), ENUM_CHARSET.UTF8.value);
 	}
 
 	/**

@@ -34,6 +34,7 @@ public class FastFileFormatTest {
         assertTrue(FastFileFormat.setSuffix(a, "md"));
         assertTrue(new File(tmp.getRoot(), "a.md").exists());
         assertEquals(new File(tmp.getRoot(), "b.md").getPath(), FastFileFormat.setSuffix(new File(tmp.getRoot(), "b.txt").getPath(), ".md"));
+        assertEquals("b.md", FastFileFormat.setSuffix("b.txt", "md"));
     }
 
     @Test

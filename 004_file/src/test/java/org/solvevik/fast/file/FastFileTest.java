@@ -12,13 +12,25 @@ import static org.solvevik.fast.file.enums.ENUM_FILE_EXIST_SOLVE_TYPE.RENAME_APP
 import static org.solvevik.fast.file.enums.ENUM_FILE_EXIST_SOLVE_TYPE.SKIP;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.apache.commons.lang3.StringUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
+import org.slf4j.impl.SimpleLogger;
 import org.solvevik.fast.file.filter.FileNameSuffixFilter;
 
 public class FastFileTest {
@@ -46,6 +58,10 @@ public class FastFileTest {
         assertEquals(0, a.length());
         assertEquals("a (2).txt", FastFile.createFile(a, RENAME_APPEND_INDEX).getName());
         assertEquals("a (3).txt", FastFile.createFile(a, RENAME_APPEND_INDEX).getName());
+        File my = FastFile.createFile(tmp.getRoot().getPath(), "my report.txt", SKIP);
+        assertEquals("my report (2).txt", FastFile.createFile(my, RENAME_APPEND_INDEX).getName());
+        assertEquals("my report (3).txt", FastFile.createFile(my, RENAME_APPEND_INDEX).getName());
+        FastFile.createParentDirectory(new File("bare.txt"));
         assertTrue(FastFile.createFile(a, RENAME_APPEND_UNIQUE).getName().matches("a_\\d+\\.txt"));
     }
 
@@ -60,6 +76,9 @@ public class FastFileTest {
             assertEquals("hello", new String(Files.readAllBytes(copy.toPath())));
         }
         assertEquals("c2 (2).txt", copy3.getName());
+        write("kept.txt", "old");
+        assertEquals("old", new String(Files.readAllBytes(FastFile.copyFile(src, root + "/kept.txt", SKIP).toPath())));
+        assertEquals("oldhello", new String(Files.readAllBytes(FastFile.copyFile(src.getPath(), root + "/kept.txt", APPEND).toPath())));
 
         assertTrue(FastFile.exists(root, "src.txt"));
         assertFalse(FastFile.exists(root, "none.txt"));
@@ -85,6 +104,7 @@ public class FastFileTest {
         File a = write("a.txt", "a");
         assertEquals(new File(tmp.getRoot(), "c.txt"), FastFileRename.getRenameFile(a, "c"));
         assertEquals(a.getParent() + File.separator + "c.txt", FastFileRename.getRenamePathFileName(a, "c"));
+        assertEquals("c.txt", FastFileRename.getRenamePathFileName(new File("a.txt"), "c"));
         assertTrue(FastFileRename.rename(a, "b"));
         assertTrue(new File(tmp.getRoot(), "b.txt").exists());
         assertFalse(a.exists());
@@ -105,6 +125,33 @@ public class FastFileTest {
         assertEquals("tools" + s + "tool.sh", FastPath.joinPaths("", "tools", "/tool.sh"));
         assertEquals("a" + s + "b" + s + "c", FastPath.joinPaths("a\\", "\\b/", "c"));
         assertEquals(new File(s + "x" + s + "y"), FastPath.joinPathsToFile("/x", "y"));
+    }
+
+    @Test
+    public void pathsKeepPlusSignsOfTheJarFolder() throws Exception {
+        File dir = tmp.newFolder("a+b");
+        File jar = new File(dir, "lib.jar");
+        Path classes = Paths.get(FastPath.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new JarEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+                Files.copy(file, out);
+            }
+        }
+        URL[] urls = { jar.toURI().toURL(), codeSource(StringUtils.class), codeSource(LoggerFactory.class), codeSource(SimpleLogger.class) };
+        String classPath = System.getProperty("java.class.path");
+        System.setProperty("java.class.path", jar.getPath());
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            Class<?> path = Class.forName(FastPath.class.getName(), true, loader);
+            assertEquals(dir.getAbsolutePath(), path.getField("PATH_ROOT").get(null));
+            assertEquals(dir.getAbsolutePath(), path.getField("PATH_LIB").get(null));
+        } finally {
+            System.setProperty("java.class.path", classPath);
+        }
+    }
+
+    private static URL codeSource(Class<?> type) {
+        return type.getProtectionDomain().getCodeSource().getLocation();
     }
 
     @Test

@@ -66,6 +66,7 @@ public abstract class AbstractShowFileWriteListener implements FileWriteListener
     public boolean beforeExecute(Long length, InputStream inputStream, OutputStream outputStream) {
         // The start time is reset at each write, so the elapsed time counts from this call.
         startTimePoint = System.currentTimeMillis();
+        previousLengthPoint = 0;
         if (length != null) {
             fileTotalSize = formatFileSize.apply(length);
         }
@@ -76,12 +77,12 @@ public abstract class AbstractShowFileWriteListener implements FileWriteListener
     @Override
     public boolean executing(Long length, long count) {
         // Each update is formatted and shown on the common pool; this returns true without waiting
-        // for it.
+        // for it. asyncExecute is synchronized, so updates never run at the same time.
         CompletableFuture.runAsync(() -> asyncExecute(length, count));
         return true;
     }
 
-    protected void asyncExecute(Long length, long count) {
+    protected synchronized void asyncExecute(Long length, long count) {
         // Updates are dropped when the length is unknown or fewer than interval ms have passed
         // since the last shown one. The first call always passes, since previousTimePoint starts
         // at 0.
