@@ -300,7 +300,8 @@ public final class FastHttp {
             log.debug("开始下载文件：【{}】", file.getPath());
             file = FastFile.createFile(file, type);
             try (InputStream inputStream = getFitInputStream(conn);) {
-                return FastFileReadWrite.writeFile(file, length, inputStream, listener);
+                // createFile has settled the type: the file is new and empty, or the one to append to
+                return FastFileReadWrite.writeFile(file, length, inputStream, listener, ENUM_FILE_EXIST_SOLVE_TYPE.APPEND);
             } catch (IOException e) {
 
                 log.warn("文件【{" + file.getPath() + "}】下载失败！");

@@ -245,6 +245,9 @@ public class FastHttpTest {
         Files.write(byUrl.toPath(), "old".getBytes());
         assertEquals(byUrl, FastHttp.downloadGET(base + "/file/a.txt", null, dir, "a.txt", null, ENUM_FILE_EXIST_SOLVE_TYPE.SKIP));
         assertEquals("old", new String(Files.readAllBytes(byUrl.toPath())));
+        FastHttp.downloadGET(base + "/file/a.txt", null, dir, "a.txt", null, ENUM_FILE_EXIST_SOLVE_TYPE.APPEND);
+        assertEquals("oldfile content", new String(Files.readAllBytes(byUrl.toPath())));
+        Files.write(byUrl.toPath(), "old".getBytes());
         File renamed = FastHttp.downloadGET(base + "/file/a.txt", null, dir, "a.txt", null, ENUM_FILE_EXIST_SOLVE_TYPE.RENAME_APPEND_INDEX);
         assertEquals("a (2).txt", renamed.getName());
         assertEquals("file content", new String(Files.readAllBytes(renamed.toPath())));
