@@ -1,5 +1,8 @@
 package org.solvevik.fast.format;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -31,12 +34,13 @@ public class FastFormatFund {
         }
 
         long number_ = 0;
+        // Cents come from the fractional part only, as the decimal that the double prints, so 0.29
+        // gives 29 cents. With rounding, 3.456 gives 45.6, rounded half up to 46.
+        BigDecimal cents = BigDecimal.valueOf(money).subtract(BigDecimal.valueOf(_number)).movePointRight(2);
         if (flag) {
-            // Cents come from the fractional part only. With rounding, 3.456 gives 345.6 - 300 +
-            // 0.5 = 46.1, kept as 46.
-            number_ = (long) (money * 100 - _number * 100 + 0.5);
+            number_ = cents.setScale(0, RoundingMode.HALF_UP).longValue();
         } else {
-            number_ = (long) (money * 100 - _number * 100);
+            number_ = cents.longValue();
         }
         // 四舍五入后满一元时进位到整数部分
         if (number_ >= 100) {
@@ -60,6 +64,9 @@ public class FastFormatFund {
             } else if (number == 0 && unit % 4 == 1) {
                 if (sb.charAt(0) == CHAR_NUMBER[0] && pre_number % 10 == 0) {
                     sb.deleteCharAt(0);
+                } else if (pre_number % 10 != 0) {
+                    // 拾位为零而其后一位不为零时补零：101 为壹佰零壹元
+                    sb.insert(0, CHAR_NUMBER[0]);
                 }
             } else if (number == 0) {
                 final char cha = sb.charAt(0);

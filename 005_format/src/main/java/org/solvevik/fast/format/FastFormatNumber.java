@@ -1,6 +1,8 @@
 package org.solvevik.fast.format;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,6 +28,8 @@ public final class FastFormatNumber {
         // 25%.
         DEFAULT_PERCENT_FORMAT.applyPattern("#.##%");
         DEFAULT_KEEP_DECIMAL_FORMAT.applyPattern("#.##");
+        // keepDecimal parses its text back, so the decimal point is '.' whatever the default locale.
+        DEFAULT_KEEP_DECIMAL_FORMAT.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
     }
 
     /**
@@ -36,7 +40,7 @@ public final class FastFormatNumber {
      * @return 由该数格式化的一个字符串
      * @see DecimalFormat#format(double)
      */
-    public static String percent(final double number) {
+    public static synchronized String percent(final double number) {
         return DEFAULT_PERCENT_FORMAT.format(number);
     }
 
@@ -47,7 +51,7 @@ public final class FastFormatNumber {
      * @return 由该数格式化的一个双精度浮点数
      * @see DecimalFormat#format(double)
      */
-    public static double keepDecimal(final double number) {
+    public static synchronized double keepDecimal(final double number) {
         // Formats to at most two decimals, then parses back: 3.14159 gives 3.14, and 1.125 gives
         // 1.12 under HALF_EVEN.
         return Double.parseDouble(DEFAULT_KEEP_DECIMAL_FORMAT.format(number));

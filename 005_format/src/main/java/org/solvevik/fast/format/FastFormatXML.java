@@ -2,6 +2,7 @@ package org.solvevik.fast.format;
 
 import com.sun.org.apache.xerces.internal.util.XMLChar;
 
+import java.math.BigInteger;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -32,8 +33,8 @@ public class FastFormatXML {
         Matcher matcher = FastFormatXML.PATTERN_TRANSFERENCE.matcher(xml);
         Set<String> invalids = new HashSet<>();
         while (matcher.find()) {
-            // A digit run too large for int makes parseInt throw NumberFormatException.
-            final int c = Integer.parseInt(matcher.group(1));
+            // A digit run too large for int counts as Integer.MAX_VALUE, which is no XML character.
+            final int c = new BigInteger(matcher.group(1)).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
             // XML非法的编码
             if (XMLChar.isInvalid(c)) {
                 final int start = matcher.start();

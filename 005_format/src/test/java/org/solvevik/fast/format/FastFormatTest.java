@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+import org.slf4j.impl.SimpleLogger;
 
 public class FastFormatTest {
 
@@ -17,6 +24,8 @@ public class FastFormatTest {
         assertEquals("壹万零壹拾元整", FastFormatFund.toUpperMoney(10010, true));
         assertEquals("壹亿元整", FastFormatFund.toUpperMoney(100000000, true));
         assertEquals("壹亿零壹元整", FastFormatFund.toUpperMoney(100000001, true));
+        assertEquals("壹佰零壹元整", FastFormatFund.toUpperMoney(101, true));
+        assertEquals("贰角玖分", FastFormatFund.toUpperMoney(0.29, false));
         assertEquals("壹仟贰佰叁拾肆元伍角陆分", FastFormatFund.toUpperMoney(1234.56, true));
         assertEquals("贰元整", FastFormatFund.toUpperMoney(1.999, true));
         assertEquals("壹元玖角玖分", FastFormatFund.toUpperMoney(1.999, false));
@@ -33,11 +42,25 @@ public class FastFormatTest {
     }
 
     @Test
-    public void formatsNumbers() {
+    public void formatsNumbers() throws Exception {
         assertEquals("25.25%", FastFormatNumber.percent(0.2525));
         assertEquals("25%", FastFormatNumber.percent(0.25));
         assertEquals(1.12, FastFormatNumber.keepDecimal(1.125), 0);
         assertEquals(1.38, FastFormatNumber.keepDecimal(1.375), 0);
+
+        Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+        URL[] urls = { codeSource(FastFormatNumber.class), codeSource(LoggerFactory.class), codeSource(SimpleLogger.class) };
+        try (URLClassLoader loader = new URLClassLoader(urls, null)) {
+            Method keep = Class.forName(FastFormatNumber.class.getName(), true, loader).getMethod("keepDecimal", double.class);
+            assertEquals(1.12, (double) keep.invoke(null, 1.125), 0);
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, locale);
+        }
+    }
+
+    private static URL codeSource(Class<?> type) {
+        return type.getProtectionDomain().getCodeSource().getLocation();
     }
 
     @Test
