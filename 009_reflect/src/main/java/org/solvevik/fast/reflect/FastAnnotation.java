@@ -106,7 +106,7 @@ public final class FastAnnotation {
 		// visited, and a class's members are reported before its superclass's.
 		if (_super) {
 			Class<?> clazz = cls_target.getSuperclass();
-			if (clazz != Object.class) {
+			if (clazz != null && clazz != Object.class) {
 				handleElementsByAnnotation(clazz, _super, cls_anno, type, _private, consumer);
 			}
 		}

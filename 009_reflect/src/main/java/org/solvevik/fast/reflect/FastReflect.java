@@ -254,10 +254,8 @@ public final class FastReflect {
         int lastDotIndex = className.lastIndexOf(".");
         // 取内部类名称的时候， 无论写法 如何，都需要使用.class结束
         className = className.substring(lastDotIndex + 1) + ".class";
-        InputStream is = clazz.getResourceAsStream(className);
-
         // 获得ASM类访问器，并给其设置访问适配器...
-        try {
+        try (InputStream is = clazz.getResourceAsStream(className)) {
             ClassReader classReader = new ClassReader(is);
 
             classReader.accept(new ClassVisitor(Opcodes.ASM4) {

@@ -4,9 +4,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.NonNull;
 
@@ -32,7 +32,7 @@ public final class FastType {
 	 * Entries are never evicted. A computation that throws stores nothing, so it is retried on the
 	 * next call.
 	 */
-	private static final Map<Class<?>, Class<?>[]> CACHE_ACTUAL_TYPE = new HashMap<>();
+	private static final Map<Class<?>, Class<?>[]> CACHE_ACTUAL_TYPE = new ConcurrentHashMap<>();
 	
 	/**
 	 * 返回实际的类型<br>
@@ -50,9 +50,12 @@ public final class FastType {
 			actualType = new Class<?>[types.length];
 			// Wildcards become null, e.g. Map<String, ?> gives [String.class, null].
 			removeWildcardType(types);
-			// Every remaining argument must be a Class. A nested parameterized type or a type
-			// variable makes arraycopy throw ArrayStoreException.
-			System.arraycopy(types, 0, actualType, 0, types.length);
+			// A nested parameterized type gives its raw class, e.g. List<List<String>> gives
+			// [List.class]; a type variable or generic array gives null, like a wildcard.
+			for (int i = 0; i < types.length; i++) {
+				Type raw = types[i] instanceof ParameterizedType ? ((ParameterizedType) types[i]).getRawType() : types[i];
+				actualType[i] = raw instanceof Class<?> ? (Class<?>) raw : null;
+			}
 			if (log.isDebugEnabled()) {
 				log.debug("得到的泛型类型为：" + Arrays.toString(types));
 			}
@@ -125,21 +128,23 @@ public final class FastType {
 			Type resolvedType = targetType;
 			return getActualType(targetType).orElseGet(() -> {
 				/*
-				 * 在超类中找不到泛型类型，将在接口中查询，这里会查询第一个接口
+				 * 在超类中找不到泛型类型，将在该类的接口中查询，这里会查询第一个接口
 				 */
 				if (resolvedType instanceof Class<?>) {
 
-					Type[] types = ((Class<?>) resolvedType).getGenericInterfaces();
+					Type[] types = ((Class<?>) type).getGenericInterfaces();
 
-					// Only the first interface is searched. A class with no interfaces throws
-					// ArrayIndexOutOfBoundsException here.
-					Type genericInterface = types[0];
-					// A parameterized interface resolves directly. A raw interface recurses into
-					// its own first interface.
-					return computeSuperOfActualType(genericInterface);
-				} else {
-					throw new IllegalArgumentException("无法获取类" + type.getTypeName() + "的泛型");
+					// Only the first interface is searched. A parameterized interface resolves
+					// directly. A raw interface recurses into its own first interface.
+					if (types.length > 0) {
+						return computeSuperOfActualType(types[0]);
+					}
+					// A class without interfaces goes on to its non-generic superclass.
+					if (resolvedType != type) {
+						return computeSuperOfActualType(resolvedType);
+					}
 				}
+				throw new IllegalArgumentException("无法获取类" + type.getTypeName() + "的泛型");
 			});
 		}
 		// Any input that is not a Class must be a ParameterizedType, or this throws.

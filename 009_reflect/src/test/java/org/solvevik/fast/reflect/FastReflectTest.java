@@ -149,6 +149,8 @@ public class FastReflectTest {
     public void reflects() throws Exception {
         assertEquals(set("c", "hidden", "a"), names(FastReflect.bornFieldStream(C.class)));
         assertEquals(set("c", "a"), names(FastReflect.bornMethodStream(C.class)));
+        assertEquals(set("run"), names(FastReflect.bornMethodStream(Runnable.class)));
+        assertNull(FastReflect.bornFieldStream(C.class).parallel().spliterator().trySplit());
         assertEquals(3, FastReflect.getAllDeclaredFields(C.class).length);
         assertEquals(1, FastReflect.getAllDeclaredFields(C.class, f -> f.getName().equals("a")).length);
 

@@ -25,12 +25,19 @@ public class FastTypeTest {
     abstract static class Plain implements Runnable {
     }
 
+    abstract static class Own extends Plain implements Comparable<Long> {
+    }
+
     static class Returns {
         List<String> list() {
             return null;
         }
 
         Map<String, ?> map() {
+            return null;
+        }
+
+        List<List<String>> nested() {
             return null;
         }
 
@@ -53,9 +60,11 @@ public class FastTypeTest {
     public void findsActualTypes() throws Exception {
         assertArrayEquals(new Class<?>[] { String.class }, FastType.getSuperOfActualType(Strings.class));
         assertEquals(Integer.class, FastType.getSuperOfFirstActualType(Numbers.class));
+        assertEquals(Long.class, FastType.getSuperOfFirstActualType(Own.class));
         assertArrayEquals(new Class<?>[] { String.class }, FastType.getReturnTypeOfActualType(Returns.class.getDeclaredMethod("list")).get());
         assertArrayEquals(new Class<?>[] { String.class, null }, FastType.getReturnTypeOfActualType(Returns.class.getDeclaredMethod("map")).get());
         assertEquals(String.class, FastType.getReturnTypeOfFirstActualType(Returns.class.getDeclaredMethod("list")).get());
+        assertEquals(List.class, FastType.getReturnTypeOfFirstActualType(Returns.class.getDeclaredMethod("nested")).get());
         assertFalse(FastType.getReturnTypeOfFirstActualType(Returns.class.getDeclaredMethod("text")).isPresent());
         try {
             FastType.getSuperOfActualType(Plain.class);

@@ -71,8 +71,8 @@ public class MemberStreamSpliterator<T extends Member> implements Spliterator<T>
 
     @Override
     public Spliterator<T> trySplit() {
-        // This spliterator is sequential only, and every split request throws.
-        throw new UnsupportedOperationException("不能进行异步切割！");
+        // This spliterator is sequential only, so it never splits.
+        return null;
     }
 
     @Override
@@ -105,11 +105,11 @@ public class MemberStreamSpliterator<T extends Member> implements Spliterator<T>
         // 如果当前索引小于属性或方法数组长度则表示存在下一个
         if (index < length) {
             has = true;
-        } else if (Object.class == nextClass) {
+        } else if (nextClass == null || Object.class == nextClass) {
             has = false;
         } else {
             // Loads the next class's members, resets the cursor and moves up one superclass; the
-            // members of Object itself are never loaded.
+            // members of Object itself are never loaded, and an interface ends at its own.
             ts = function.apply(nextClass);
             length = ts.length;
             // 重置索引
