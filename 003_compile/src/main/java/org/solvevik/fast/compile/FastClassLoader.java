@@ -10,6 +10,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import lombok.NonNull;
 
@@ -66,11 +67,13 @@ public final class FastClassLoader {
         } else {
             // Walks the whole tree with no depth limit and adds each non-directory path ending in
             // ".jar" as its own class path entry; loose class files are not added here.
-            Files.find(
+            try (Stream<Path> paths = Files.find(
                     file.toPath(),
                     Integer.MAX_VALUE,
                     (path, basicFileAttributes) -> !Files.isDirectory(path) && path.toString().endsWith(".jar")
-            ).map(Path::toFile).forEach((TryConsumer<File>) item -> add(item));
+            )) {
+                paths.map(Path::toFile).forEach((TryConsumer<File>) item -> add(item));
+            }
         }
     }
 
@@ -98,9 +101,15 @@ public final class FastClassLoader {
      * @param url jar文件或者包含class的目录
      */
     public static void add(URL url) throws InvocationTargetException, IllegalAccessException {
-        // addURL is an instance method of URLClassLoader; if the default loader is not one, invoke
-        // throws IllegalArgumentException.
-        METHOD_addURL.invoke(getDefaultClassLoader(), url);
+        // addURL is an instance method of URLClassLoader. A default loader that is not one (the
+        // application loader from Java 9 on) gets a URLClassLoader child as the thread's context
+        // loader, and the path goes there.
+        ClassLoader cl = getDefaultClassLoader();
+        if (!(cl instanceof URLClassLoader)) {
+            cl = new URLClassLoader(new URL[0], cl);
+            Thread.currentThread().setContextClassLoader(cl);
+        }
+        METHOD_addURL.invoke(cl, url);
     }
 
     /**

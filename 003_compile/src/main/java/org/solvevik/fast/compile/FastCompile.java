@@ -28,6 +28,9 @@ public final class FastCompile {
     public static void javac(String input, String outputDir) {
         // Returns null when the running platform ships no compiler.
         final JavaCompiler javaCompiler = ToolProvider.getSystemJavaCompiler();
+        if (javaCompiler == null) {
+            throw new IllegalStateException("当前运行环境没有Java编译器！");
+        }
         final StandardJavaFileManager manager = javaCompiler.getStandardFileManager(null, null, null);
         // 传入文件路径或者文件夹都可以
         final Iterable<? extends JavaFileObject> javas = getJavaFileObjects(manager, input);

@@ -86,5 +86,13 @@ public class FastCompileTest {
             thread.setContextClassLoader(old);
             loader.close();
         }
+
+        thread.setContextClassLoader(ClassLoader.getSystemClassLoader());
+        try {
+            FastClassLoader.add(folder);
+            assertEquals("q.InFolder", Class.forName("q.InFolder", true, thread.getContextClassLoader()).getName());
+        } finally {
+            thread.setContextClassLoader(old);
+        }
     }
 }
