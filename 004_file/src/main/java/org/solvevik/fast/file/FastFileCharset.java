@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,10 +94,9 @@ public class FastFileCharset {
         Charset charset = null;
         try {
             byte[] sample = new byte[LENGTH_SAMPLE];
-            // A single read may fill fewer than 128 bytes. Unfilled slots stay zero and are still
-            // passed to detection.
-            ins.read(sample);
-            charset = getCharset(sample);
+            // Reads until 128 bytes or the end of the stream; only the bytes read go to detection.
+            int length = ins.readNBytes(sample, 0, LENGTH_SAMPLE);
+            charset = getCharset(Arrays.copyOf(sample, length));
         } catch (IOException e) {
             log.error("从输入流中获取字符编码，发生错误！", e);
             throw e;
