@@ -30,12 +30,10 @@ public class Classes {
         this.source = source;
         this.target = target;
 
-        // The hash is computed once, because source and target are never reassigned after
-        // construction.
+        // equals also matches supertype pairs, so the hash leaves source and target out and every
+        // instance shares the builder's initial value.
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
-        this.hashCode = hashCodeBuilder.append(this.source)
-                .append(this.target)
-                .hashCode();
+        this.hashCode = hashCodeBuilder.hashCode();
     }
 
     public Class<?> getSource() {
