@@ -286,7 +286,7 @@ public final class FastHttp {
                 throw new IOException("文件下载失败，请求：" + url);
             }
 
-            String name = fileName == null ? getFieldNameByConnection(conn) : fileName;
+            String name = fileName == null ? getFileNameByConnection(conn) : fileName;
             File file = FastPath.joinPathsToFile(path, name);
 
             if (type.isSkip(file)) {
@@ -368,7 +368,7 @@ public final class FastHttp {
      * @param conn Http链接
      * @return Http链接中文件名
      */
-    private static String getFieldNameByConnection(HttpURLConnection conn) throws UnsupportedEncodingException {
+    private static String getFileNameByConnection(HttpURLConnection conn) throws UnsupportedEncodingException {
 
         String name = conn.getHeaderField("Content-Disposition");
         if (StringUtils.isNotBlank(name)) {
