@@ -132,11 +132,11 @@ public final class FastHttp {
         return send(mate, method, url, params, (httpMate, conn) -> {
             int code = conn.getResponseCode();
             log.debug("响应状态码：{}", code);
-            if (302 == code) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == code) {
                 String location = conn.getHeaderField("Location");
                 return send(mate, method, location, params, success, fail);
             }
-            if (200 == code) {
+            if (HttpURLConnection.HTTP_OK == code) {
                 return success.apply(getFitInputStream(conn));
             } else {
                 log.warn("服务器返回错误的状态：{}，请求地址：{}", code, url);
@@ -275,7 +275,7 @@ public final class FastHttp {
 
         return send(mate, method, url, params, (httpMate, conn) -> {
 
-            if (200 != conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != conn.getResponseCode()) {
                 try (InputStream errorIn = conn.getErrorStream();) {
                     log.warn(conn.getResponseMessage());
                     String error = FastFileReadWrite.readText(errorIn, mate.getCharset());
