@@ -105,14 +105,10 @@ public final class FastTrace {
      * @throws ClassNotFoundException
      */
     private static <T> Class<T> getCallClass(int stack) throws ClassNotFoundException {
-        try {
-            String className = getCallClassName(stack);
-            // Class.forName(String) uses FastTrace's class loader. A caller class visible only to
-            // another loader gives ClassNotFoundException.
-            return (Class<T>) Class.forName(className);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        String className = getCallClassName(stack);
+        // Class.forName(String) uses FastTrace's class loader. A caller class visible only to
+        // another loader gives ClassNotFoundException.
+        return (Class<T>) Class.forName(className);
     }
 
     /**
