@@ -32,8 +32,7 @@ public class Classes {
 
         // equals also matches supertype pairs, so the hash leaves source and target out and every
         // instance shares the builder's initial value.
-        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
-        this.hashCode = hashCodeBuilder.hashCode();
+        this.hashCode = new HashCodeBuilder().hashCode();
     }
 
     public Class<?> getSource() {
