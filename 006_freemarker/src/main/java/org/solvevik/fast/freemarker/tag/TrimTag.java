@@ -66,9 +66,7 @@ public class TrimTag implements TemplateDirectiveModel, Nameable {
      * Subclasses may supply the values another way.
      */
     protected SimpleScalar getPrefixOverrides(Map params) {
-        SimpleScalar param = ((SimpleScalar)params.get("prefixOverrides"));
-
-        return param;
+        return (SimpleScalar)params.get("prefixOverrides");
     }
 
     private void handlePrefixOverrides(SimpleScalar param, StringBuilder sb) {
@@ -92,9 +90,7 @@ public class TrimTag implements TemplateDirectiveModel, Nameable {
     }
 
     protected SimpleScalar getPrefix(Map params) {
-        SimpleScalar param = ((SimpleScalar)params.get("prefix"));
-
-        return param;
+        return (SimpleScalar)params.get("prefix");
     }
 
     private void handlePrefix(SimpleScalar param, StringBuilder sb) {
@@ -104,9 +100,7 @@ public class TrimTag implements TemplateDirectiveModel, Nameable {
     }
 
     protected SimpleScalar getSuffixOverrides(Map params) {
-        SimpleScalar param = ((SimpleScalar)params.get("suffixOverrides"));
-
-        return param;
+        return (SimpleScalar)params.get("suffixOverrides");
     }
 
     private void handleSuffixOverrides(SimpleScalar param, StringBuilder sb) {
@@ -130,9 +124,7 @@ public class TrimTag implements TemplateDirectiveModel, Nameable {
     }
 
     protected SimpleScalar getSuffix(Map params) {
-        SimpleScalar param = ((SimpleScalar)params.get("suffix"));
-
-        return param;
+        return (SimpleScalar)params.get("suffix");
     }
 
     private void handleSuffix(SimpleScalar param, StringBuilder sb) {
