@@ -84,24 +84,22 @@ public final class FastPath {
 		// The jar branch applies only when java.class.path is a single existing file. With
 		// several entries joined by the path separator, the File does not exist and the resource
 		// lookup is used instead.
-		String path = getPathByJarRunning()
+		return getPathByJarRunning()
 				.map(File::getParentFile)
 				.map(File::getAbsolutePath)
 				.orElseGet(() -> getFileByResource()
 						.getAbsolutePath()
 				);
-		return path;
 	}
 
 	@SneakyThrows
 	private static String initPathProjectName() {
-		String path = getPathByJarRunning()
+		return getPathByJarRunning()
 				.map(FastFileRename::getFileNameNoSuffix)
 				.orElseGet(() ->
 						getFileByResource()
 								.getName()
 				);
-		return path;
 	}
 
 	@SneakyThrows
