@@ -56,10 +56,7 @@ public class FastFile {
         // The contents go first because File.delete removes a directory only when it is empty. The
         // result of delete is ignored, so a folder that cannot be removed stays without any error.
         delAllFile(folderPath);
-        String filePath = folderPath;
-        filePath = filePath.toString();
-        java.io.File myFilePath = new java.io.File(filePath);
-        myFilePath.delete();
+        new File(folderPath).delete();
     }
 
     /**
