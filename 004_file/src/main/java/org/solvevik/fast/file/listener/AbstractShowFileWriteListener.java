@@ -91,7 +91,7 @@ public abstract class AbstractShowFileWriteListener implements FileWriteListener
         }
         previousTimePoint = System.currentTimeMillis();
         // 进度
-        float progressVal = ((float) count / (float) length);
+        float progressVal = (float) count / length;
         String progress = formatProgressVal.apply(progressVal);
         // 速度（每毫秒）
         long speedVal = (count - previousLengthPoint) / interval;
